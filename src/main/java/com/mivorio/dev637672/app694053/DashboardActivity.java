@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
  * Base for dashboard screens. Subclasses decide whether a content ad is shown and whether the home
  * button is hidden.
  */
-public abstract class DashboardActivity extends MivorioRecyclerActivity {
+public abstract class DashboardActivity extends MivorioActivity {
 
 	// Current zero based index of the selected page
 	int selectedIndex = -1;
@@ -47,7 +47,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				// Disable the home button
-				actionBar.b(false);
+				actionBar.setHomeButtonEnabled(false);
 
 
 			}
@@ -56,7 +56,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
 			// each page class name: package a.b and page Home match a.b.Home. No match leaves -1.
 			if (selectedIndex == -1) {
 				// Try and get index by name
-				String[] pagesClassNames = getPageClassNames();
+				String[] pagesClassNames = getActivityClasses();
 				String cl = getClass().getName();
 				String pn = getPackageName() + ".";
 				for (int i = 0, count = pagesClassNames.length; i < count; i++) {

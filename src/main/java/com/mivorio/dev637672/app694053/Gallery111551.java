@@ -68,7 +68,7 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
     }
     
     @Override
-    protected final boolean isSecondaryScreen() {
+    protected final boolean isBackEnabled() {
         return false;
     }
     
@@ -571,8 +571,8 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
 	                    // When no app handles ACTION_ATTACH_DATA, the WallpaperSupport fallback is
 	                    // tried first. Only without it is the asset streamed straight to
 	                    // WallpaperManager.
-	                    if (WallpaperSupport.isFallbackAvailable()) {
-	                        WallpaperSupport.openFallback(this);
+	                    if (WallpaperSupport.canOpenWallpaperPicker()) {
+	                        WallpaperSupport.openWallpaperPicker(this);
 	                        return;
 	                    }
 

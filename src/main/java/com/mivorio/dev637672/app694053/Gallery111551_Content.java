@@ -61,8 +61,8 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
     private static AdHelper adHelper = new AdHelper();
 
     @Override
-    protected final boolean isAdEnabled() {
-        return adHelper.isAdAllowed(this, "none");
+    protected final boolean isAdsEnabled() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -89,7 +89,7 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    protected final void initLayout() {
+    protected final void setLayout() {
         this.setContentView(R.layout.photo_main);
     }
 
@@ -110,9 +110,9 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
     private boolean applyIntentIndex = true;
 
     /**
-     * The wallpaper option is offered only when PlatformChecks.isSupported() returns false.
+     * The wallpaper option is offered only when PlatformChecks.isRestricted() returns false.
      */
-    private boolean wallpaperEnabled = !PlatformChecks.isSupported();
+    private boolean wallpaperEnabled = !PlatformChecks.isRestricted();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -145,7 +145,7 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        applyTheme();
+        initScreen();
 
         if (savedInstanceState != null) {
             // Falls back to true when the bundle has no CaptionState key.
@@ -196,11 +196,11 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(final int position, final float positionOffset) {
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         // Applies the current caption state, without animation, to the page at position and the
         // one after it. updateFragment ignores a position past the last page.
         updateFragment(position, captionsVisible, false);
@@ -208,7 +208,7 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.scrollLock = null;
 
         final int selectedPosition = position;
@@ -217,8 +217,8 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void reloadAds() {
+        super.reloadAds();
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.load(this, adLayout, AdConfig.Placement.CONTENT);
     }
@@ -331,7 +331,7 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new AlertDialog.Builder(this).b(msg).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).c().show();
+                new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
@@ -413,7 +413,7 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
     private void setWallpaperAt(int position) {
         if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-                    !WallpaperSupport.isStreamSetSupported()) {
+                    !WallpaperSupport.hasWallpaperApi()) {
                 // Set the wallpaper directly from the asset stream
                 String photoUrl = getPhotoPath(position);
                 if (photoUrl != "") {
