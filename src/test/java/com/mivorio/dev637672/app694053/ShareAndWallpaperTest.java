@@ -3,6 +3,7 @@ package com.mivorio.dev637672.app694053;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -24,7 +26,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -240,6 +241,20 @@ public class ShareAndWallpaperTest {
     }
 
     @Test
+    public void restrictedPlatformOffersNoWallpaperEntries() {
+        shadowOf(WallpaperManager.getInstance(app)).setIsWallpaperSupported(false);
+        Gallery111551_Content viewer = PhotoViewerTest.openViewer(0).get();
+        MenuBuilder menu = new MenuBuilder(viewer);
+        viewer.onCreateOptionsMenu(menu);
+        assertNull(menu.findItem(R.id.set_as_wallpaper));
+        assertNotNull(menu.findItem(R.id.captions));
+        ContextMenuBuilder contextMenu = new ContextMenuBuilder(viewer);
+        PhotoViewerTest.page(viewer, 0).findViewById(R.id.photo).createContextMenu(contextMenu);
+        assertEquals(1, contextMenu.size());
+        assertEquals(3, contextMenu.getItem(0).getGroupId());
+    }
+
+    @Test
     public void successToastOnlyAfterThisAppSetTheWallpaper() {
         shadowOf(app).grantPermissions(STORAGE);
         Gallery111551 grid = startGrid();
@@ -251,7 +266,7 @@ public class ShareAndWallpaperTest {
         // No app takes ATTACH_DATA and there is no wallpaper picker: the photo is set directly
         shadowOf(app).checkActivities(true);
         longPressAndPick(grid, cell(grid, 2), 1);
-        assertTrue(shadowOf(android.app.WallpaperManager.getInstance(app)).getBitmap(android.app.WallpaperManager.FLAG_SYSTEM) != null);
+        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         app.sendBroadcast(changed);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
