@@ -39,10 +39,11 @@ public class PhotoViewerTest {
         return page(activity, position).findViewById(R.id.caption_panel).getVisibility();
     }
 
-    private static void clickCaptions(Gallery111551_Content activity) {
+    /** Picks an item of the viewer's own options menu, as a tap on it does. */
+    static void clickOptionsItem(Gallery111551_Content activity, int itemId) {
         MenuBuilder menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
-        activity.onOptionsItemSelected(menu.findItem(R.id.captions));
+        activity.onOptionsItemSelected(menu.findItem(itemId));
     }
 
     @Test
@@ -66,12 +67,12 @@ public class PhotoViewerTest {
         Gallery111551_Content activity = openViewer(1).get();
         assertEquals(View.VISIBLE, captionVisibility(activity, 1));
 
-        clickCaptions(activity);
+        clickOptionsItem(activity, R.id.captions);
         assertEquals(View.GONE, captionVisibility(activity, 2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, captionVisibility(activity, 1));
 
-        clickCaptions(activity);
+        clickOptionsItem(activity, R.id.captions);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, captionVisibility(activity, 1));
         assertEquals(View.VISIBLE, captionVisibility(activity, 0));
@@ -81,7 +82,7 @@ public class PhotoViewerTest {
     @Test
     public void recreatedViewerKeepsCaptionsHidden() {
         ActivityController<Gallery111551_Content> controller = openViewer(0);
-        clickCaptions(controller.get());
+        clickOptionsItem(controller.get(), R.id.captions);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         Gallery111551_Content recreated = controller.recreate().get();

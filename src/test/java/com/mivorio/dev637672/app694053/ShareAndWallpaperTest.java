@@ -162,9 +162,7 @@ public class ShareAndWallpaperTest {
         }
 
         Gallery111551_Content viewer = PhotoViewerTest.openViewer(3).get();
-        MenuBuilder menu = new MenuBuilder(viewer);
-        viewer.onCreateOptionsMenu(menu);
-        viewer.onOptionsItemSelected(menu.findItem(R.id.share));
+        PhotoViewerTest.clickOptionsItem(viewer, R.id.share);
         assertEquals(PROVIDER + GalleryGridTest.FOLDER + "photo_04.jpg", sharedUri(viewer).toString());
         longPressAndPick(viewer, PhotoViewerTest.page(viewer, 3).findViewById(R.id.photo), 3);
         Uri typed = sharedUri(viewer);
@@ -206,9 +204,7 @@ public class ShareAndWallpaperTest {
 
         // The viewer's menu item: the second copy is wallpaper1.jpg
         Gallery111551_Content viewer = PhotoViewerTest.openViewer(2).get();
-        MenuBuilder menu = new MenuBuilder(viewer);
-        viewer.onCreateOptionsMenu(menu);
-        viewer.onOptionsItemSelected(menu.findItem(R.id.set_as_wallpaper));
+        PhotoViewerTest.clickOptionsItem(viewer, R.id.set_as_wallpaper);
         assertArrayEquals(asset("photo_03.jpg"), Files.readAllBytes(new File(wallpaperDir, "wallpaper1.jpg").toPath()));
         attach = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), attach.getData());
@@ -228,9 +224,7 @@ public class ShareAndWallpaperTest {
         // Where Android asks for a rationale, the viewer explains first and asks on OK
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
         Gallery111551_Content viewer = PhotoViewerTest.openViewer(0).get();
-        MenuBuilder menu = new MenuBuilder(viewer);
-        viewer.onCreateOptionsMenu(menu);
-        viewer.onOptionsItemSelected(menu.findItem(R.id.set_as_wallpaper));
+        PhotoViewerTest.clickOptionsItem(viewer, R.id.set_as_wallpaper);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.file_save_permission_request),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
