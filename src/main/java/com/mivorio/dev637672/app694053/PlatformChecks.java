@@ -26,10 +26,11 @@ public final class PlatformChecks {
      * Shares the app itself: its name and a store link built from its package name.
      */
     public static Intent createShareIntent(Activity activity) {
+        String appName = activity.getString(R.string.app_name);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-        shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name)
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, appName
                 + " https://play.google.com/store/apps/details?id=" + activity.getPackageName());
         return Intent.createChooser(shareIntent, activity.getString(R.string.share_using));
     }
