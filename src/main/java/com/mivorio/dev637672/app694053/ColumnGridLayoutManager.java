@@ -11,7 +11,8 @@ import java.lang.ref.WeakReference;
 public class ColumnGridLayoutManager extends GridLayoutManager {
 
     /**
-     * Last value passed to setSpanCount, which computeSpanCount uses as its base count.
+     * Last value passed to setSpanCount from outside, which computeSpanCount uses as its base
+     * count. The computed counts are applied without replacing it.
      */
     protected int spanCount;
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference(null);
@@ -32,7 +33,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         recyclerViewRef = new WeakReference(view);
         // If the view has no width yet, computeSpanCount returns the count unchanged and reapplies
         // it after layout.
-        setSpanCount(computeSpanCount(spanCount));
+        super.setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override
@@ -117,7 +118,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
             // The cast requires the view's layout manager to still be a GridLayoutManager.
             GridLayoutManager glm = (GridLayoutManager)this.recyclerView.getLayoutManager();
-            glm.setSpanCount(computeSpanCount(spanCount));
+            int baseSpanCount = spanCount;
+            glm.setSpanCount(computeSpanCount(baseSpanCount));
+            spanCount = baseSpanCount;
         }
     }
 }

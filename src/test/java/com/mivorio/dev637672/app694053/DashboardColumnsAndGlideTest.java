@@ -65,6 +65,10 @@ public class DashboardColumnsAndGlideTest {
         root.addView(recycler, new FrameLayout.LayoutParams(1600, 100));
         host.setContentView(root);
         shadowOf(Looper.getMainLooper()).idle();
+        // A detach and re-attach computes from the given count again.
+        root.removeView(recycler);
+        root.addView(recycler, new FrameLayout.LayoutParams(1600, 100));
+        shadowOf(Looper.getMainLooper()).idle();
         return manager.getSpanCount();
     }
 
