@@ -500,7 +500,11 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
 	                // true. It is reset on failure so a later outside change raises no toast.
 	                wallpaperPending = true;
 	                final InputStream mStream = getResources().getAssets().open(filePath);
-	                WallpaperManager.getInstance(this).setStream(mStream);
+	                try {
+	                    WallpaperManager.getInstance(this).setStream(mStream);
+	                } finally {
+	                    mStream.close();
+	                }
 	                
 	                getString(R.string.Gallery111551_activity_title);
 	                
@@ -548,6 +552,9 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
 	                values.put(Images.Media.DATA, absolutePath);
 	                imageUri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 	            }
+	            if (c != null) {
+	                c.close();
+	            }
 	            
 	            if (imageUri != null) {
 	                Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -582,7 +589,11 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
 	                            try {
 	                                wallpaperPending = true;
 	                                final InputStream mStream = getResources().getAssets().open(filePath);
-	                                WallpaperManager.getInstance(this).setStream(mStream);
+	                                try {
+	                                    WallpaperManager.getInstance(this).setStream(mStream);
+	                                } finally {
+	                                    mStream.close();
+	                                }
 
 	                                getString(R.string.Gallery111551_activity_title);
 	                                

@@ -422,7 +422,11 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
                         wallpaperPending = true;
                         String assetPath = photoUrl;
                         InputStream stream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getString(R.string.Gallery111551_activity_title);
                     } catch (IOException e) {
                         // Resetting the flag keeps a later unrelated wallpaper change from showing
@@ -464,6 +468,9 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
                                 mediaUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (mediaUri != null) {
                             Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -490,7 +497,11 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
                                                 wallpaperPending = true;
                                                 String assetPath = photoPath;
                                                 InputStream stream = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(stream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
                                                 getString(R.string.Gallery111551_activity_title);
                                             } catch (IOException e2) {
                                                 wallpaperPending = false;
