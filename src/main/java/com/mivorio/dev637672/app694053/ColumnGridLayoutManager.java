@@ -106,8 +106,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         @SuppressWarnings("deprecation")
         public final void onGlobalLayout() {
 
-            RecyclerView recyclerView = this.recyclerView;
-
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Unregister first so this runs once per deferred calculation. The older method
                 // name is used below API 16.
@@ -117,7 +115,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
 
             // The cast requires the view's layout manager to still be a GridLayoutManager.
-            GridLayoutManager glm = (GridLayoutManager)this.recyclerView.getLayoutManager();
+            GridLayoutManager glm = (GridLayoutManager)recyclerView.getLayoutManager();
             int baseSpanCount = spanCount;
             glm.setSpanCount(computeSpanCount(baseSpanCount));
             spanCount = baseSpanCount;

@@ -39,11 +39,9 @@ public abstract class DashboardActivity extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		boolean showLogo = shouldHideHomeButton();
-
 		// The home button is disabled when hidden. Otherwise the selected page index is looked up
 		// instead.
-		if (showLogo) {
+		if (shouldHideHomeButton()) {
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				// Disable the home button
@@ -57,22 +55,20 @@ public abstract class DashboardActivity extends MivorioActivity {
 			if (selectedIndex == -1) {
 				// Try and get index by name
 				String[] pagesClassNames = getActivityClasses();
-				String cl = getClass().getName();
-				String pn = getPackageName() + ".";
+				String className = getClass().getName();
+				String packagePrefix = getPackageName() + ".";
 				for (int i = 0, count = pagesClassNames.length; i < count; i++) {
-					if (cl.equals(pn + pagesClassNames[i])) {
+					if (className.equals(packagePrefix + pagesClassNames[i])) {
 						selectedIndex = i;
 						break;
 					}
 				}
 			}
 		}
-		boolean showContentAd = shouldShowContentAd();
+		if (shouldShowContentAd()) {
+			LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
 
-		if (showContentAd) {
-			LinearLayout l = (LinearLayout)findViewById(R.id.contentAdLayout);
-
-			AdLoader.loadContentAd(this, l);
+			AdLoader.loadContentAd(this, adLayout);
 		}
 
 		// Called on every create, whether or not a content ad was requested.

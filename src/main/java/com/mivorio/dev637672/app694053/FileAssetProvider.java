@@ -59,12 +59,12 @@ public class FileAssetProvider extends ContentProvider {
         if (assetPath != null) {
             try {
                 // openFd only opens assets stored uncompressed. Any failure leaves len at 0.
-                AssetFileDescriptor f = assetManager.openFd(assetPath);
+                AssetFileDescriptor assetFd = assetManager.openFd(assetPath);
 
-                if (f != null) {
-                    len = f.getLength();
+                if (assetFd != null) {
+                    len = assetFd.getLength();
                     try {
-                        f.close();
+                        assetFd.close();
                     } catch (IOException ignored) {
                     }
                 }
@@ -74,13 +74,13 @@ public class FileAssetProvider extends ContentProvider {
 
         // The _size column is left out when the length is 0, so an unreadable or empty asset gets
         // no size.
-        String[] p = len == 0L
+        String[] columns = len == 0L
                 ? new String[]{"_display_name", "mime_type", "_data"}
                 : new String[]{"_display_name", "_size", "mime_type", "_data"};
 
         // The requested projection, selection and sort order are ignored. The cursor always holds
         // exactly one row.
-        MatrixCursor c = new MatrixCursor(p);
+        MatrixCursor c = new MatrixCursor(columns);
 
 
         if (len == 0) {

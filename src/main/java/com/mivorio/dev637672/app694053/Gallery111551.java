@@ -110,7 +110,7 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
     	
     	private final LayoutInflater inflater;
     	
-    	int layoutRes = R.array.Gallery111551_photo_index_files;
+    	int fileNamesRes = R.array.Gallery111551_photo_index_files;
     	String[] fileNames;
     	Resources resources;
             
@@ -122,7 +122,7 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
         	inflater = LayoutInflater.from(context);
         	imageCache = ImageCache.getInstance(context);
         	resources = context.getResources();
-        	fileNames = resources.getStringArray(layoutRes);
+        	fileNames = resources.getStringArray(fileNamesRes);
             this.columnWidth = columnWidth;
             this.clickListener = clickListener;
         }
@@ -444,7 +444,7 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
     
     private Intent buildShareIntent(int photo) {
         if (shareEnabled) {
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpeg");
     
             String filePath = getPhotoPath(photo);
@@ -475,9 +475,9 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
     
 	private String getPhotoPath(int photo) {
 	    String filePath = "";
-	    final String[] thumbnailFiles = getResources().getStringArray(R.array.Gallery111551_photo_files);
-	    if (thumbnailFiles[photo] != "") {
-	    	filePath = "Gallery111551/gallery_694053_637672_111551/" + thumbnailFiles[photo];
+	    final String[] photoFiles = getResources().getStringArray(R.array.Gallery111551_photo_files);
+	    if (photoFiles[photo] != "") {
+	    	filePath = "Gallery111551/gallery_694053_637672_111551/" + photoFiles[photo];
 	    }
 	    return filePath;
 	}
@@ -499,11 +499,11 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
 	                // Set before setStream so the ACTION_WALLPAPER_CHANGED broadcast finds it
 	                // true. It is reset on failure so a later outside change raises no toast.
 	                wallpaperPending = true;
-	                final InputStream mStream = getResources().getAssets().open(filePath);
+	                final InputStream stream = getResources().getAssets().open(filePath);
 	                try {
-	                    WallpaperManager.getInstance(this).setStream(mStream);
+	                    WallpaperManager.getInstance(this).setStream(stream);
 	                } finally {
-	                    mStream.close();
+	                    stream.close();
 	                }
 	                
 	                getString(R.string.Gallery111551_activity_title);
@@ -588,11 +588,11 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
 	                        if (filePath != "") {
 	                            try {
 	                                wallpaperPending = true;
-	                                final InputStream mStream = getResources().getAssets().open(filePath);
+	                                final InputStream stream = getResources().getAssets().open(filePath);
 	                                try {
-	                                    WallpaperManager.getInstance(this).setStream(mStream);
+	                                    WallpaperManager.getInstance(this).setStream(stream);
 	                                } finally {
-	                                    mStream.close();
+	                                    stream.close();
 	                                }
 
 	                                getString(R.string.Gallery111551_activity_title);

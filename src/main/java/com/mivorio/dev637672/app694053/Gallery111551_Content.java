@@ -139,7 +139,7 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
      */
     private boolean captionsVisible = captionsEnabled;
 
-    private ImageCache imageManager = null;
+    private ImageCache imageCache = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
             captionsVisible = captionsEnabled;
         }
 
-        imageManager = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Registered here and unregistered in onDestroy. Keep the pair matched, or
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
@@ -211,9 +211,8 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
     public final void onPageSelected(int position) {
         pager.scrollLock = null;
 
-        final int selectedPosition = position;
         // The selected page is re-synced with the caption state.
-        updateFragment(selectedPosition, captionsVisible, false);
+        updateFragment(position, captionsVisible, false);
     }
 
     @Override
@@ -415,13 +414,12 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
                     !WallpaperSupport.hasWallpaperApi()) {
                 // Set the wallpaper directly from the asset stream
-                String photoUrl = getPhotoPath(position);
-                if (photoUrl != "") {
+                String photoPath = getPhotoPath(position);
+                if (photoPath != "") {
                     // try and set as wallpaper
                     try {
                         wallpaperPending = true;
-                        String assetPath = photoUrl;
-                        InputStream stream = getResources().getAssets().open(assetPath);
+                        InputStream stream = getResources().getAssets().open(photoPath);
                         try {
                             WallpaperManager.getInstance(this).setStream(stream);
                         } finally {
@@ -455,8 +453,7 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
                         if (cursor != null && cursor.moveToFirst()) {
                             int columnIndex = cursor.getColumnIndex(projection[0]);
                             int id = cursor.getInt(columnIndex);
-                            Uri newUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                            mediaUri = newUri;
+                            mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                         } else {
                             // The media scanner may not have indexed the new file yet, so a row
                             // pointing at it is inserted directly. If the file is missing,
@@ -495,8 +492,7 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
                                         if (photoPath != "") {
                                             try {
                                                 wallpaperPending = true;
-                                                String assetPath = photoPath;
-                                                InputStream stream = getResources().getAssets().open(assetPath);
+                                                InputStream stream = getResources().getAssets().open(photoPath);
                                                 try {
                                                     WallpaperManager.getInstance(this).setStream(stream);
                                                 } finally {
@@ -525,14 +521,14 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
      * array or an empty entry.
      */
     private String getPhotoPath(int position) {
-        String targetAttr = "";
+        String photoPath = "";
         Resources res = getResources();
         String[] photoFiles = res.getStringArray(R.array.Gallery111551_photo_files);
         if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
-            targetAttr = "Gallery111551/gallery_694053_637672_111551/" + photoFiles[position];
+            photoPath = "Gallery111551/gallery_694053_637672_111551/" + photoFiles[position];
         }
 
-        return targetAttr;
+        return photoPath;
     }
 
     /**
@@ -542,9 +538,9 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
      * inserting a MediaStore row. Returns null when the position has no photo.
      */
     private Uri exportPhotoUri(final int position, final boolean setAsWallpaper) {
-        String photoUrl = getPhotoPath(position);
-        if (photoUrl != "") {
-            Uri assetSource = Uri.parse(photoUrl);
+        String photoPath = getPhotoPath(position);
+        if (photoPath != "") {
+            Uri assetSource = Uri.parse(photoPath);
             if (assetSource == null) {
                 return null;
             }
@@ -570,21 +566,21 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
                 }
             }
 
-            File recordDir;
+            File outputDir;
             // FROYO and later have the public Pictures directory API. Older builds assemble the
             // same location by hand.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                recordDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Teen Wallpaper");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Teen Wallpaper");
             } else {
-                recordDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Teen Wallpaper");
+                outputDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Teen Wallpaper");
             }
 
             // Created on the first export.
-            if (!recordDir.exists()) {
-                recordDir.mkdirs();
+            if (!outputDir.exists()) {
+                outputDir.mkdirs();
             }
 
-            String path = recordDir.getAbsolutePath();
+            String path = outputDir.getAbsolutePath();
             String outFilePath = null;
             File outFile = null;
             if (path != null) {
@@ -602,7 +598,7 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
                 // copy the asset to the external file system
                 try {
                     AssetManager am = getResources().getAssets();
-                    AssetFileDescriptor assetFd = am.openFd(photoUrl);
+                    AssetFileDescriptor assetFd = am.openFd(photoPath);
                     copyAssetToFile(assetFd, outFile);
                     Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outUri);
                     sendBroadcast(scanIntent);
@@ -625,8 +621,7 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
             name = fileName + tries + ext;
             file = new File(dir, name);
         }
-        final String fullName = "file://" + dir + File.separator + name;
-        return fullName;
+        return "file://" + dir + File.separator + name;
     }
 
     /**
@@ -676,9 +671,9 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
             if (shareEnabled) {
                 shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
-                String photoUrl = getPhotoPath(position);
-                if (photoUrl != "") {
-                    Uri contentUri = Uri.parse("content://com.mivorio.dev637672.app694053.provider.FileAssetProvider/" + photoUrl);
+                String photoPath = getPhotoPath(position);
+                if (photoPath != "") {
+                    Uri contentUri = Uri.parse("content://com.mivorio.dev637672.app694053.provider.FileAssetProvider/" + photoPath);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 } else {
                     shareIntent = null;
@@ -741,8 +736,8 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
             // Re-read on every call. The titles and captions arrays must be at least this long,
             // because getItem indexes all three with the same position.
             Resources res = getResources();
-            String[] thumbnails = res.getStringArray(R.array.Gallery111551_photo_files);
-            return thumbnails.length;
+            String[] photoFiles = res.getStringArray(R.array.Gallery111551_photo_files);
+            return photoFiles.length;
         }
 
         @Override
@@ -761,9 +756,7 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
                     String photoTitle = photoTitles[position];
                     String photoCaption = photoCaptions[position];
 
-                    Fragment fragment = PhotoViewerFragment.newInstance(photoPath, photoTitle, photoCaption, captionsVisible, imageManager);
-
-                    return fragment;
+                    return PhotoViewerFragment.newInstance(photoPath, photoTitle, photoCaption, captionsVisible, imageCache);
                 }
             }
 
