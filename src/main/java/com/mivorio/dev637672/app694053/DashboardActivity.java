@@ -66,7 +66,7 @@ public abstract class DashboardActivity extends MivorioActivity {
 			}
 		}
 		if (shouldShowContentAd()) {
-			LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+			LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 
 			AdLoader.loadContentAd(this, adLayout);
 		}

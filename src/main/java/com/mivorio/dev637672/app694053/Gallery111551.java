@@ -142,7 +142,7 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
                 
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                 	// Square cell: both sides use the column width computed in onCreate.
                 	final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
@@ -246,7 +246,7 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
         
         initScreen();
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
         	// Fit thumbnails to a third of the shorter screen side
 	        Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -256,7 +256,7 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
 	        // 360, exactly 3 columns of 360.
 	        columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 	        columnCount = display.getWidth() / columnWidth; 
-	        if ((double)columnCount < (double)display.getWidth() / columnWidth) {
+	        if (columnCount < (double)display.getWidth() / columnWidth) {
 	        	++columnCount;
 	        }
 	        // Recomputed from the rounded-up count, so a column is never wider than the first
@@ -287,7 +287,7 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
 	        recyclerView.setAdapter(photoAdapter);
         }
         
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
     
     @Override
@@ -326,7 +326,7 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
     public final void reloadAds() {
         super.reloadAds();
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
     
     
