@@ -333,9 +333,9 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         final int photo = item.getItemId();
-        // The item id is the adapter position, which is -1 (RecyclerView.NO_POSITION) when the
-        // holder had no valid position as the menu opened. Such items go to the superclass.
-        if (photo != -1) {
+        // The item id is the adapter position, which is RecyclerView.NO_POSITION when the holder
+        // had no valid position as the menu opened. Such items go to the superclass.
+        if (photo != RecyclerView.NO_POSITION) {
             final Intent intent;
             switch (item.getGroupId()) {
             default:
@@ -491,7 +491,7 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
 	    
 	    // Builds below API 9 without the wallpaper API stream the asset directly to
 	    // WallpaperManager. All others go through the copy and the "set as" chooser.
-	    if ((Build.VERSION.SDK_INT < 9) && !WallpaperSupport.hasWallpaperApi()) {
+	    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport.hasWallpaperApi()) {
 	        // Use the Android wallpaper API directly
 	        filePath = getPhotoPath(photo);
 	        if (filePath != "") {
