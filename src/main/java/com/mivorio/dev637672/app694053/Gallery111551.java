@@ -506,8 +506,6 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
 	                    stream.close();
 	                }
 	                
-	                getString(R.string.Gallery111551_activity_title);
-	                
 	            } catch (IOException e) {
 	                wallpaperPending = false;
 	                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -566,8 +564,6 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
 	                Intent chooserIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
 	                chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	                
-	                getString(R.string.Gallery111551_activity_title);
-	                
 	                try {
 	                    startActivity(chooserIntent);
 	                    
@@ -595,8 +591,6 @@ public class Gallery111551 extends MivorioActivity implements PhotoClickListener
 	                                    stream.close();
 	                                }
 
-	                                getString(R.string.Gallery111551_activity_title);
-	                                
 	                            } catch (IOException ioe) {
 	                                wallpaperPending = false;
 	                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

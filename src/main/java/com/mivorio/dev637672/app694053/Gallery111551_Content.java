@@ -264,10 +264,7 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
             MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -425,7 +422,6 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
                         } finally {
                             stream.close();
                         }
-                        getString(R.string.Gallery111551_activity_title);
                     } catch (IOException e) {
                         // Resetting the flag keeps a later unrelated wallpaper change from showing
                         // the success toast.
@@ -478,7 +474,6 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
 
                             final Intent chooser = Intent.createChooser(wallpaperIntent, this.getString(R.string.set_as_chooser_title));
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getString(R.string.Gallery111551_activity_title);
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
@@ -498,7 +493,6 @@ public class Gallery111551_Content extends MivorioActivity implements ViewPager.
                                                 } finally {
                                                     stream.close();
                                                 }
-                                                getString(R.string.Gallery111551_activity_title);
                                             } catch (IOException e2) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
